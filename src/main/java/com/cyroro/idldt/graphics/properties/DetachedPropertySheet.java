@@ -719,7 +719,7 @@ public class DetachedPropertySheet{
 				if(EGDetachedWindow.isAnyEGShellsActive())return;
 				if(isPropertySheetActive()) return;
 				if(EGDetachedWindow.isOkToCallSetOnTop(m_windowShell))
-					m_windowShell.setOnTop(false);					
+					EGDetachedWindow.setShellOnTop(m_windowShell, false);					
 			}
 		});
 	}
@@ -735,7 +735,7 @@ public class DetachedPropertySheet{
 		/**
 		 * Set the shell onTop.
 		 */
-		m_windowShell.setOnTop(true);
+		EGDetachedWindow.setShellOnTop(m_windowShell, true);
 	}
 	
 	public static Region regionRoundedBox(Rectangle bounds, final int radius, int edges) {

@@ -29,6 +29,7 @@ import org.eclipse.swt.events.ShellListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -895,7 +896,7 @@ public class EGDetachedWindow extends WorkbenchPart
       for (Shell shell : m_globalEGList) {
 
         if ( isOkToCallSetOnTop(shell) == true )
-          shell.setOnTop(bOnTop);
+          setShellOnTop(shell, bOnTop);
 
       }
     } catch( Exception e )
@@ -903,6 +904,16 @@ public class EGDetachedWindow extends WorkbenchPart
 
     }
 
+  }
+
+
+  /**
+   * keeps a shell above other windows, or lets it go: GTK's keep-above hint on its top-level
+   * window.
+   */
+  public static void setShellOnTop(Shell shell, boolean bOnTop)
+  {
+    GTK3.gtk_window_set_keep_above(GTK3.gtk_widget_get_toplevel(shell.handle), bOnTop);
   }
 
 

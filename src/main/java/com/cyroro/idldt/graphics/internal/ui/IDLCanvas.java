@@ -40,7 +40,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.internal.gtk.GdkWindowAttr;
+import org.eclipse.swt.internal.gtk3.GdkWindowAttr;
 import org.eclipse.swt.internal.opengl.glx.XVisualInfo;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -268,7 +268,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 		attrs.width = 1;
 		attrs.height = 1;
 		attrs.event_mask = 0;
-		attrs.window_type = 0; /* GDK_WINDOW_ROOT */
+		attrs.window_type = 2; /* GDK_WINDOW_CHILD */
 		
 		IPS_Access.get().IPS_SetGdkWindowAttrVisual(attrs, gdkvisual);
 

@@ -7,6 +7,7 @@ import com.cyroro.idldt.graphics.actions.ActivateManipulatorAction;
 import com.cyroro.idldt.graphics.actions.ArrowOptionsAction;
 import com.cyroro.idldt.graphics.actions.BasePropertyAction;
 import com.cyroro.idldt.graphics.actions.DropDownMenuAction;
+import com.cyroro.idldt.graphics.actions.EGAttachmentAction;
 import com.cyroro.idldt.graphics.actions.EGPropShowAction;
 import com.cyroro.idldt.graphics.actions.FillOptionsAction;
 import com.cyroro.idldt.graphics.actions.IPropMenuAboutToShowListener;
@@ -477,6 +478,17 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
         createOutlineOptionsMenu();
         createSymbolOptionsMenu();
         createArrowOptionsMenu();
+
+        m_toolbarManager.add(new Separator(GROUP_ATTACH));
+        m_popOffActionCI = new ActionContributionItem(new EGAttachmentAction(this));
+        m_toolbarManager.appendToGroup(GROUP_ATTACH, m_popOffActionCI);
+
+        m_toolbarManager.add(new Separator(GROUP_PROP_SHOW));
+        EGPropShowAction propShowAction = new EGPropShowAction(this, IAction.AS_RADIO_BUTTON);
+        // The manipulator radio buttons must not turn the properties toggle off.
+        m_actionIgnoreList.add(propShowAction);
+        m_propShowRadioActionCI = new ActionContributionItem(propShowAction);
+        m_toolbarManager.appendToGroup(GROUP_PROP_SHOW, m_propShowRadioActionCI);
 
         m_idlCanvas.addKeyListener(new KeyAdapter() {
 
@@ -1089,7 +1101,7 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
     }
 
     public boolean getDirty() {
-        return true;
+        return m_bDirty;
     }
 
     public void doSave(File file) {

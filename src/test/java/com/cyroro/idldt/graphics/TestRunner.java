@@ -1,0 +1,35 @@
+package com.cyroro.idldt.graphics;
+
+import org.eclipse.ui.IStartup;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Runs the tests once the workbench is up and the plug-in has started, prints
+ * "N passed, N failed" as the last line and ends the program: status 0 only when all passed.
+ */
+public class TestRunner implements IStartup {
+
+	static final Class<?>[] TESTS = { StartTest.class };
+
+	public void earlyStartup() {
+		int status = 1;
+		try {
+			Fixture.waitFor(() -> Fixture.itoolsListeners().size() > 0, 120000);
+			Result result = new JUnitCore().run(TESTS);
+			for (Failure failure : result.getFailures()) {
+				System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+			}
+			int failed = result.getFailureCount();
+			System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
+			status = (failed == 0 && result.getRunCount() > 0) ? 0 : 1;
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+			System.out.println("0 passed, 1 failed");
+		} finally {
+			System.out.flush();
+			Runtime.getRuntime().halt(status);
+		}
+	}
+}
