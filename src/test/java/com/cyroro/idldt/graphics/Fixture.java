@@ -20,7 +20,7 @@ import org.eclipse.ui.PlatformUI;
 public class Fixture {
 
 	/** Sends one notification as IDL does; a null argument is a variable with no value. */
-	public static long notify(String name, Object parm1, Object parm2) {
+	public static long idl(String name, Object parm1, Object parm2) {
 		return IPS.proxy().notify(name, new IDLVariable(parm1), new IDLVariable(parm2));
 	}
 
@@ -69,6 +69,43 @@ public class Fixture {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Opens a graphics window as IDL does and ties the tool (heap id 1234) to its canvas. */
+	public static VisCompositeCreator open(String toolId) {
+		long canvasId = idl("wb_create_canvas", "640,480,100,80", null);
+		if (idl("attachUIAdaptorToCanvas", canvasId, "1234::" + toolId) != 0) {
+			throw new AssertionError("attachUIAdaptorToCanvas refused " + toolId);
+		}
+		return tools().get(toolId);
+	}
+
+	/** Closes every graphics window as IDL's reset does, and waits until they are gone. */
+	public static void closeAll() {
+		idl("IDLReset", null, null);
+		waitFor(() -> tools().isEmpty(), 10000);
+		ui(() -> null);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Map<String, VisCompositeCreator> tools() {
+		return (Map<String, VisCompositeCreator>) field(VisCompositeCreator.class, null, "m_map_ToolID_2_vcc");
+	}
+
+	/** The first command queued since the journal had {@code mark} entries that holds the text. */
+	public static String command(int mark, String text) {
+		waitFor(() -> find(mark, text) != null, 5000);
+		return find(mark, text);
+	}
+
+	private static String find(int mark, String text) {
+		List<String> commands = journal();
+		for (String command : commands.subList(Math.min(mark, commands.size()), commands.size())) {
+			if (command.contains(text)) {
+				return command;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,14 +6,20 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Runs the tests once the workbench is up and the plug-in has started, prints
+ * Runs the tests, on a thread of their own, once the workbench is up and the plug-in has started, prints
  * "N passed, N failed" as the last line and ends the program: status 0 only when all passed.
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class };
+	static final Class<?>[] TESTS = { StartTest.class, com.cyroro.idldt.graphics.viseditor.WindowTest.class };
 
 	public void earlyStartup() {
+		// A thread of its own holds no lock of the startup job, so the display thread runs what
+		// the tests post to it in order.
+		new Thread(this::run, "tests").start();
+	}
+
+	private void run() {
 		int status = 1;
 		try {
 			Fixture.waitFor(() -> Fixture.itoolsListeners().size() > 0, 120000);
