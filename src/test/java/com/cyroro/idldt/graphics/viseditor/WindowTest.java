@@ -189,18 +189,19 @@ public class WindowTest {
 		Fixture.open("/TOOLS/PLOT");
 		Shell shell = shell("/TOOLS/PLOT");
 		Fixture.uiRun(() -> shell.setMinimized(true));
-		int mark = journal().size();
 		idl("IDLitSetCurrent", " ", null);
 		assertTrue(ui(() -> shell.getMinimized()));
 		idl("IDLitSetCurrent", "/TOOLS/PLOT", null);
 		assertFalse(ui(() -> shell.getMinimized()));
 		// GTK reports the activation that follows later, after the window has left the guard, so
 		// whether iSetCurrent comes back then is not checked here.
+		waitFor(() -> false, 1000);
+		int activated = journal().size();
 		ui(() -> {
 			shell.notifyListeners(SWT.Activate, new Event());
 			return null;
 		});
-		assertEquals("iSetCurrent, '/TOOLS/PLOT', /NO_NOTIFY", command(mark, "iSetCurrent"));
+		assertEquals("iSetCurrent, '/TOOLS/PLOT', /NO_NOTIFY", command(activated, "iSetCurrent"));
 	}
 
 	@Test

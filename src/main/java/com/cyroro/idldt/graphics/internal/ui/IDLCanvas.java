@@ -372,6 +372,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 		 addMouseListener(this);
 		 addMouseMoveListener(this);
 		 addMouseWheelListener(this);
+		 addMouseTrackListener(this);
 		 
 		 addIDLListeners(); 
 	 }
