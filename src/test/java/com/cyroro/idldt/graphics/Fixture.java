@@ -10,6 +10,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -85,6 +88,25 @@ public class Fixture {
 		idl("IDLReset", null, null);
 		waitFor(() -> tools().isEmpty(), 10000);
 		ui(() -> null);
+	}
+
+	/** IDL's selection notification for a tool: "id||propXml", several joined by ";;". */
+	public static void select(String toolId, String selection) {
+		idl("iToolNotification", toolId, toolId + "/SELECTION_CHANGED::" + selection);
+	}
+
+	public static ToolBarManager toolbar(VisCompositeCreator vcc) {
+		return (ToolBarManager) field(VisCompositeCreator.class, vcc, "m_toolbarManager");
+	}
+
+	/** The toolbar's action of the given class. */
+	public static <T> T action(VisCompositeCreator vcc, Class<T> type) {
+		for (IContributionItem item : ui(() -> toolbar(vcc).getItems())) {
+			if (item instanceof ActionContributionItem && type.isInstance(((ActionContributionItem) item).getAction())) {
+				return type.cast(((ActionContributionItem) item).getAction());
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
