@@ -67,15 +67,17 @@ fi
   echo "eclipse.application=org.eclipse.ui.ide.workbench"
 } > "$config/config.ini"
 
-# A display: Xvfb when none is set.
+# A display: Xvfb with a window manager when none is set.
 if [ -z "${DISPLAY:-}" ]; then
   n=90
   while [ -e "/tmp/.X$n-lock" ]; do n=$((n + 1)); done
   Xvfb ":$n" -screen 0 1600x1000x24 >/dev/null 2>&1 &
   xvfb=$!
-  trap 'kill $xvfb 2>/dev/null' EXIT
   export DISPLAY=:$n
   for _ in $(seq 50); do [ -e "/tmp/.X11-unix/X$n" ] && break; sleep 0.1; done
+  openbox >/dev/null 2>&1 &
+  wm=$!
+  trap 'kill $wm $xvfb 2>/dev/null' EXIT
 fi
 
 cp=$(echo "$b"/org.eclipse.osgi-*.jar):$(echo "$target"/junit/*.jar | tr ' ' :)

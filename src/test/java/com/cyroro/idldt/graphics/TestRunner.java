@@ -12,7 +12,9 @@ import org.junit.runner.notification.Failure;
 public class TestRunner implements IStartup {
 
 	static final Class<?>[] TESTS = { StartTest.class, com.cyroro.idldt.graphics.viseditor.WindowTest.class,
-			com.cyroro.idldt.graphics.internal.ui.CanvasTest.class, com.cyroro.idldt.graphics.actions.ToolbarTest.class };
+			com.cyroro.idldt.graphics.internal.ui.CanvasTest.class, com.cyroro.idldt.graphics.actions.ToolbarTest.class,
+			com.cyroro.idldt.graphics.properties.PropertiesTest.class,
+			com.cyroro.idldt.graphics.viseditor.EditorTest.class };
 
 	public void earlyStartup() {
 		// A thread of its own holds no lock of the startup job, so the display thread runs what

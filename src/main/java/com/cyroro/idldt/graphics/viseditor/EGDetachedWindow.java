@@ -913,7 +913,9 @@ public class EGDetachedWindow extends WorkbenchPart
    */
   public static void setShellOnTop(Shell shell, boolean bOnTop)
   {
-    GTK3.gtk_window_set_keep_above(GTK3.gtk_widget_get_toplevel(shell.handle), bOnTop);
+    // A disposed shell has no native window left.
+    if( !shell.isDisposed() )
+      GTK3.gtk_window_set_keep_above(GTK3.gtk_widget_get_toplevel(shell.handle), bOnTop);
   }
 
 

@@ -51,7 +51,8 @@ public class WindowTest {
 	public void newGraphicsWindowOpensDetachedWithToolbarAndStatusBar() {
 		long canvasId = idl("wb_create_canvas", "640,480,100,80", null);
 		IDLCanvas canvas = canvas(canvasId);
-		assertNotNull(canvas);
+		// The canvas id is the X window that IDL draws into.
+		assertEquals(canvasId, Fixture.field(IDLCanvas.class, canvas, "m_xWindow"));
 		idl("attachUIAdaptorToCanvas", canvasId, "1234::/TOOLS/NEW");
 		ui(() -> {
 			Shell shell = canvas.getShell();

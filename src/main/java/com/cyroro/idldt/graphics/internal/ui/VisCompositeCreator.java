@@ -1022,6 +1022,8 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
         
             public void run() {
                 if (m_visEditor != null) {
+                    // Closed by IDL, not by hand, as the detached window's close(true) says.
+                    m_manualClose = false;
                     m_visEditor.close();
                 } else if (m_detachedWindow != null) {
                     // The field is cleared before close(true) runs, so a close that re-enters

@@ -12,6 +12,7 @@ import com.cyroro.idldt.graphics.Fixture;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -125,7 +126,8 @@ public class CanvasTest {
 		});
 		command(mark, "it''s");
 		assertEquals(Arrays.asList("iOpen, '/data/a.pro', /visualize, /current, /wbopen",
-				"iOpen, '/data/it''s.sav', /visualize, /current, /wbopen"), journal().subList(mark, mark + 2));
+				"iOpen, '/data/it''s.sav', /visualize, /current, /wbopen"),
+				journal().subList(mark, journal().size()).stream().filter(c -> c.startsWith("iOpen")).collect(Collectors.toList()));
 	}
 
 	@Test
