@@ -22,6 +22,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public class Fixture {
 
+	/** How every command to the tool's object (heap id 1234) begins. */
+	public static final String OREF = "if obj_valid(obj_valid(1234, /cast)) then  (obj_valid(1234, /cast))->";
+
 	/** Sends one notification as IDL does; a null argument is a variable with no value. */
 	public static long idl(String name, Object parm1, Object parm2) {
 		return IPS.proxy().notify(name, new IDLVariable(parm1), new IDLVariable(parm2));

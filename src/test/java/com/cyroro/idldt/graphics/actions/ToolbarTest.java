@@ -1,5 +1,6 @@
 package com.cyroro.idldt.graphics.actions;
 
+import static com.cyroro.idldt.graphics.Fixture.OREF;
 import static com.cyroro.idldt.graphics.Fixture.command;
 import static com.cyroro.idldt.graphics.Fixture.journal;
 import static com.cyroro.idldt.graphics.Fixture.ui;
@@ -31,8 +32,6 @@ import org.junit.Test;
 
 /** Jobs 14 to 17: the toolbar's manipulators, Save, Print and option pop-ups. */
 public class ToolbarTest {
-
-	static final String OREF = "if obj_valid(obj_valid(1234, /cast)) then  (obj_valid(1234, /cast))->";
 
 	VisCompositeCreator vcc;
 

@@ -1,5 +1,6 @@
 package com.cyroro.idldt.graphics.properties;
 
+import static com.cyroro.idldt.graphics.Fixture.OREF;
 import static com.cyroro.idldt.graphics.Fixture.command;
 import static com.cyroro.idldt.graphics.Fixture.idl;
 import static com.cyroro.idldt.graphics.Fixture.journal;
@@ -37,7 +38,6 @@ import org.junit.Test;
 /** Jobs 13 and 18: iTools notifications and the detached property sheet. */
 public class PropertiesTest {
 
-	static final String OREF = "if obj_valid(obj_valid(1234, /cast)) then  (obj_valid(1234, /cast))->";
 	static final String PROPS = "<props>"
 			+ "<prop><id>FILL_COLOR</id><name>Fill colour</name><type>5</type><value>255,0,0</value></prop>"
 			+ "<prop><id>VISIBLE</id><name>Visible</name><value>1</value></prop>"

@@ -1,5 +1,6 @@
 package com.cyroro.idldt.graphics.internal.ui;
 
+import static com.cyroro.idldt.graphics.Fixture.OREF;
 import static com.cyroro.idldt.graphics.Fixture.command;
 import static com.cyroro.idldt.graphics.Fixture.idl;
 import static com.cyroro.idldt.graphics.Fixture.journal;
@@ -27,8 +28,6 @@ import org.junit.Test;
 
 /** Jobs 4 to 6: what happens on a tied canvas reaches IDL; drops and cursors. */
 public class CanvasTest {
-
-	static final String OREF = "if obj_valid(obj_valid(1234, /cast)) then  (obj_valid(1234, /cast))->";
 
 	IDLCanvas canvas;
 
