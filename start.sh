@@ -27,7 +27,8 @@ wrap() {
   shift 3
   [ -f "$out" ] && return
   dir=$(mktemp -d)
-  for jar in "$@"; do (cd "$dir" && unzip -qo "$jar" -x 'META-INF/*'); done
+  for jar in "$@"; do (cd "$dir" && jar xf "$jar"); done
+  rm -rf "$dir/META-INF"
   packages=$(cd "$dir" && find . -name '*.class' -printf '%h\n' | sed 's#^\./##; s#/#.#g' | sort -u |
              sed "s/\$/;version=\"$version\"/" | paste -sd, -)
   printf '%s\n' "Manifest-Version: 1.0" "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: $name" \
