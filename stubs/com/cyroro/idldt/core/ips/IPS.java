@@ -19,9 +19,10 @@ import org.eclipse.swt.widgets.Control;
 /**
  * Stand-in for the session with IDL, the interpreter and renderer, which cannot be had here. It
  * runs and draws nothing: each line typed on standard input is one IDL notification
- * (NAME, NAME, arg1 or NAME, arg1, arg2), sent to the listeners registered under NAME; each IDL
- * command the plug-in queues is printed as "IDL> command" and kept in a journal. proxy() and
- * commands() both give the one session, created on first use together with its input reader.
+ * (NAME, NAME, arg1 or NAME, arg1, arg2; a quote left open goes on with the next line), sent to the
+ * listeners registered under NAME; each IDL command the plug-in queues is printed as
+ * "IDL> command" and kept in a journal. proxy() and commands() both give the one session, created
+ * on first use together with its input reader.
  */
 public class IPS implements ICommandLineHandler, Runnable {
 
@@ -150,6 +151,19 @@ public class IPS implements ICommandLineHandler, Runnable {
 		System.out.println(name + " -> " + notify(name, args[0], args[1])); //$NON-NLS-1$
 	}
 
+	/** Whether a quote opened in the text is still open at its end; a doubled quote opens and closes. */
+	private static boolean quoteOpen(String text) {
+		char quote = 0;
+		for (char c : text.toCharArray()) {
+			if (quote == 0 && (c == '\'' || c == '"')) {
+				quote = c;
+			} else if (c == quote) {
+				quote = 0;
+			}
+		}
+		return quote != 0;
+	}
+
 	private static Object toValue(Matcher m) {
 		if (m.group(1) != null) {
 			return m.group(1).replace("''", "'"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -170,12 +184,23 @@ public class IPS implements ICommandLineHandler, Runnable {
 		}
 	}
 
-	/** The input reader: one notification a line, until standard input ends. */
+	/** The input reader: reads standard input until it ends. */
 	public void run() {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		read(new BufferedReader(new InputStreamReader(System.in)));
+	}
+
+	/**
+	 * Reads one notification a line; a quoted argument still open at the end of a line goes on
+	 * with the next line, the line break kept as a newline.
+	 */
+	public void read(BufferedReader in) {
 		try {
 			String line;
 			while ((line = in.readLine()) != null) {
+				String next;
+				while (quoteOpen(line) && (next = in.readLine()) != null) {
+					line += "\n" + next;
+				}
 				if (line.trim().length() == 0) {
 					continue;
 				}

@@ -77,8 +77,14 @@ public class Fixture {
 		return condition.getAsBoolean();
 	}
 
-	/** Opens a graphics window as IDL does and ties the tool (heap id 1234) to its canvas. */
+	/** Decides where the next wb_create_canvas opens its graphic, as the check box does. */
+	public static void startDetached(boolean detached) {
+		GraphicsPlugin.getDefault().getPreferenceStore().setValue(GraphicsPlugin.NEW_VIS_ARE_DETACHED, detached);
+	}
+
+	/** Opens a detached graphics window as IDL does and ties the tool (heap id 1234) to its canvas. */
 	public static VisCompositeCreator open(String toolId) {
+		startDetached(true);
 		long canvasId = idl("wb_create_canvas", "640,480,100,80", null);
 		if (idl("attachUIAdaptorToCanvas", canvasId, "1234::" + toolId) != 0) {
 			throw new AssertionError("attachUIAdaptorToCanvas refused " + toolId);

@@ -35,7 +35,7 @@ public class EGDetachHelper {
 
 	
 	public static boolean newVisualizationsStartDetached() {
-		return true;
+		return GraphicsPlugin.getDefault().getPreferenceStore().getBoolean(GraphicsPlugin.NEW_VIS_ARE_DETACHED);
 	}
 	
 	/**

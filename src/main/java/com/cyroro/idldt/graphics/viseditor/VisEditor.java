@@ -305,7 +305,11 @@ public class VisEditor extends EditorPart {
 
 	public void close(){
 		IWorkbenchPage page=getSite().getPage();
-		page.closeEditor(this, true);
+		// A tab closed by hand has no page left; IDL's shutdown then only ends its canvas.
+		if( page==null )
+			m_VisCompositeCreator.dispose();
+		else
+			page.closeEditor(this, true);
 	}
 	
 	public Object getAdapter( @SuppressWarnings("rawtypes") Class adapter){

@@ -22,13 +22,20 @@ import com.cyroro.idldt.ui.UIPreferenceManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -73,11 +80,23 @@ public class EditorTest {
 		Shell shell = ui(() -> vcc.getDetachedWindow().getShell());
 		assertSame(shell, ui(() -> canvas.getShell()));
 		assertTrue(ui(() -> shell.isVisible()));
+	}
 
+	@Test
+	public void checkBoxDecidesWhereTheNextGraphicOpens() {
 		Menu menu = ui(() -> paperclip.getMenu(Fixture.toolbar(vcc).getControl()));
 		assertEquals(1, (int) ui(() -> menu.getItemCount()));
-		assertEquals("New Graphics Start Detached", ui(() -> menu.getItem(0).getText()));
-		assertTrue(ui(() -> (menu.getItem(0).getStyle() & SWT.CHECK) != 0));
+		MenuItem box = ui(() -> menu.getItem(0));
+		assertEquals("New Graphics Start Detached", ui(() -> box.getText()));
+		assertTrue(ui(() -> (box.getStyle() & SWT.CHECK) != 0));
+
+		uiRun(() -> box.notifyListeners(SWT.Selection, new Event()));
+		idl("attachUIAdaptorToCanvas", idl("wb_create_canvas", "640,480,100,80", null), "1234::/TOOLS/TAB");
+		assertNotNull(ui(() -> Fixture.tools().get("/TOOLS/TAB").getVisEditor()));
+
+		uiRun(() -> box.notifyListeners(SWT.Selection, new Event()));
+		idl("attachUIAdaptorToCanvas", idl("wb_create_canvas", "640,480,100,80", null), "1234::/TOOLS/DETACHED");
+		assertNotNull(ui(() -> Fixture.tools().get("/TOOLS/DETACHED").getDetachedWindow()));
 	}
 
 	@Test
@@ -109,6 +128,16 @@ public class EditorTest {
 		uiRun(() -> editor.getSite().getPage().closeEditor(editor, false));
 		assertEquals("iDelete, \"/TOOLS/PLOT\"", command(mark, "iDelete"));
 		assertTrue(ui(() -> vcc.getIDLCanvas().isDisposed()));
+
+		// IDL's answer to the tab closed by hand ends the tool quietly.
+		List<IStatus> logged = new ArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		idl("IDLitShutdown", "/TOOLS/PLOT", null);
+		waitFor(() -> Fixture.tools().isEmpty(), 5000);
+		Platform.removeLogListener(log);
+		assertEquals("[]", logged.toString());
+		assertTrue(Fixture.tools().isEmpty());
 	}
 
 	@Test

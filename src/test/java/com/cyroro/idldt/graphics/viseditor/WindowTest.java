@@ -24,10 +24,16 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 2, 3 and 7 to 12: the detached graphics window as IDL and the user drive it. */
 public class WindowTest {
+
+	@Before
+	public void startDetached() {
+		Fixture.startDetached(true);
+	}
 
 	@After
 	public void closeAll() {

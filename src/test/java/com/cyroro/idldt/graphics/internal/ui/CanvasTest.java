@@ -8,8 +8,11 @@ import static com.cyroro.idldt.graphics.Fixture.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.cyroro.idldt.core.ips.IPS;
 import com.cyroro.idldt.graphics.Fixture;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -135,7 +138,8 @@ public class CanvasTest {
 		String row = "..##$$  ..##$$  ";
 		String[] rows = new String[16];
 		Arrays.fill(rows, row);
-		idl("GrWindowDefineCursor", "mine", String.join("\n", rows));
+		// Typed as a user does: the quoted definition goes on over 16 lines.
+		IPS.proxy().read(new BufferedReader(new StringReader("GrWindowDefineCursor, 'mine', '" + String.join("\n", rows) + "'\n")));
 		idl("GrWindowSetCurrentCursor", id, "MINE");
 		assertEquals("MINE", ui(() -> canvas.m_cursorName));
 		assertNotNull(ui(() -> canvas.getCursor()));
