@@ -363,9 +363,10 @@ public class GraphicsPlugin extends AbstractUIPlugin {
 				
 			}  catch (Exception e) {
 				// It is OK if this doesn't always succeed, move on
+			} finally {
+				m_bShouldSchedule = true;
 			}
 
-			m_bShouldSchedule = true;
 			return Status.OK_STATUS;
 		}
 	}

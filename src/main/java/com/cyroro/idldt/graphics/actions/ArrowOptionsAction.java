@@ -743,10 +743,11 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		
 		//Test for properly in monitor view
 		Rectangle monitorBounds = getMonitorBounds(shellBounds.x, shellBounds.y);
-		// The bottom edge is compared against the monitor height only. With y=900, height=300 and
-		// a monitor height of 1080, y moves up 120 to 780, then 10 more to 770.
-		if( (shellBounds.y + shellBounds.height) > monitorBounds.height ){
-			shellBounds.y -= ((shellBounds.y+shellBounds.height) - monitorBounds.height);
+		// The bottom edge is compared against the monitor's bottom edge. With y=900, height=300 and
+		// a monitor at y=0 of height 1080, y moves up 120 to 780, then 10 more to 770.
+		int monitorBottom = monitorBounds.y + monitorBounds.height;
+		if( (shellBounds.y + shellBounds.height) > monitorBottom ){
+			shellBounds.y -= ((shellBounds.y+shellBounds.height) - monitorBottom);
 			shellBounds.y -= 10; ///move it up just a bit
 		}
 		

@@ -306,6 +306,7 @@ abstract public class BasePropertyAction extends Action implements IColorChangeL
 
         // Create a timer that runs every CHECK_MOUSE_INTERVAL ms and checks whether the menu
         // should be hidden.
+        boolean bFirst = (m_timer == null);
         m_timer = new Runnable() {
             @Override
             public void run() {
@@ -325,13 +326,15 @@ abstract public class BasePropertyAction extends Action implements IColorChangeL
         };
 
         m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
-        // Cancels the tick on disposal so it does not fire against a disposed shell.
-        m_shell.addDisposeListener(new DisposeListener() {
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                m_shell.getDisplay().timerExec(-1, m_timer);
-            }
-        });
+        // Cancels the tick on disposal so it does not fire against a disposed shell. Added once:
+        // it reads the field, so it cancels the latest timer.
+        if (bFirst)
+            m_shell.addDisposeListener(new DisposeListener() {
+                @Override
+                public void widgetDisposed(DisposeEvent e) {
+                    m_shell.getDisplay().timerExec(-1, m_timer);
+                }
+            });
     }
 
     /**

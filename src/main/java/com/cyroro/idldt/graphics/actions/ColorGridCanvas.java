@@ -233,10 +233,11 @@ public class ColorGridCanvas extends Canvas {
 		m_colors[5][8] = getColor(25, 25, 25);	
 		m_colors[5][9] = getColor(0, 0, 0);		
 		
-		// The dispose listener is registered only when the palette is built, and it needs an
-		// active workbench window.
+		// The dispose listener is registered only when the palette is built, on the active
+		// workbench window, or on the first one when none is active (a dialog or pop-up shell).
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		IWorkbenchWindow wbw = workbench.getActiveWorkbenchWindow();		
+		if (wbw == null) wbw = workbench.getWorkbenchWindows()[0];
 		wbw.getShell().addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {

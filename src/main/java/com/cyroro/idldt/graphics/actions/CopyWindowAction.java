@@ -47,6 +47,7 @@ public class CopyWindowAction extends Action {
       // If no temporary file can be created, the action returns without touching the clipboard.
       file = File.createTempFile("idl", ".bmp", new File(tempDir));
     } catch (IOException e) {
+      clipboard.dispose();
       return;
     }
 
@@ -73,6 +74,8 @@ public class CopyWindowAction extends Action {
     }
 
     file.delete();
+    // The copied data stays on the system clipboard after the handle is released.
+    clipboard.dispose();
 
   }
 

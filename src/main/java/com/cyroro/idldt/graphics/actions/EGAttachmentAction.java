@@ -99,7 +99,7 @@ public class EGAttachmentAction extends Action implements IMenuCreator {
 	}
 	
 	public void dispose() {
-		
+		if (m_menu != null) m_menu.dispose();
 	}
 	
 
@@ -116,7 +116,9 @@ public class EGAttachmentAction extends Action implements IMenuCreator {
 
 	@Override
 	public Menu getMenu(Control parent) {
-		// Builds a fresh menu on every request, holding only the new-vis-detached checkbox.
+		// Builds a fresh menu on every request, holding only the new-vis-detached checkbox. The
+		// menu of the last request is released first.
+		if (m_menu != null) m_menu.dispose();
 		m_menu = new Menu(parent);
 		
 		CheckBoxNewVisAlwaysDetachedAction newVisDetach = new CheckBoxNewVisAlwaysDetachedAction();

@@ -148,7 +148,7 @@ public class OutlineOptionsAction extends BasePropertyAction
             @Override
             public void menuClosed()
             {
-                restoreSavedPropValues(m_savedLineStyles); //TODO remove, but this needs to be fixed in all props
+                restoreSavedPropValues(m_savedArrowStyles); //TODO remove, but this needs to be fixed in all props
             }
         });
     }

@@ -1,12 +1,14 @@
 package com.cyroro.idldt.graphics.actions;
 
 import com.cyroro.idldt.graphics.internal.ui.VisCompositeCreator;
+import com.cyroro.idldt.graphics.messages.Messages;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -45,9 +47,10 @@ public class PrintGraphicsAction extends Action
             File file;
             try {
                 // If the temp file cannot be created, printing stops before the wait cursor is
-                // set.
+                // set, and the user is told why.
                 file = File.createTempFile("idl", ".png", new File(tempDir)); //$NON-INLINE-STRING$ //$NON-INLINE-STRING$
             } catch (IOException e) {
+                MessageDialog.openError(shell, Messages.PrintGraphicsAction, e.getLocalizedMessage());
                 return;
             }
 
@@ -77,7 +80,7 @@ public class PrintGraphicsAction extends Action
             file.deleteOnExit();
 
             Printer printer = new Printer(data);
-            data.fileName = "idl_graphic.pdf"; //$NON-INLINE-STRING$
+            if (data.fileName == null) data.fileName = "idl_graphic.pdf"; //$NON-INLINE-STRING$
 
             /*
              * Now fit the Idl graphic into the chosen page. Printer Dpis are likely to be higher
@@ -108,6 +111,10 @@ public class PrintGraphicsAction extends Action
                     try (FileInputStream stream = new FileInputStream(filename)) {
                         printerImage = new Image(printer, stream);
                     } catch (Exception e) {
+                        gc.dispose();
+                        printer.cancelJob();
+                        printer.dispose();
+                        file.delete();
                         shell.setCursor(null);
                         return;
                     }

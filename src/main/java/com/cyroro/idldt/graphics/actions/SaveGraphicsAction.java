@@ -119,7 +119,9 @@ public class SaveGraphicsAction extends Action
                ext = filterExtensions;
             }
    
-            path += ext.substring(1);
+            // The all-files filter "*.*" names no extension, so the name is kept as typed.
+            if (!"*.*".equals(ext)) //$NON-NLS-1$
+               path += ext.substring(1);
          }
       }
       catch(Exception e)

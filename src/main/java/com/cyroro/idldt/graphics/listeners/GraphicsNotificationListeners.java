@@ -57,10 +57,10 @@ public class GraphicsNotificationListeners {
 				final String toolID = (String)parm1.getValue();
 				final String property = parm2.getValue().toString();
 				
-				// Only the text before the first colon and the text between the first and second
-				// colons are used. "COLOR:red" passes ("COLOR", "red"), and "COLOR" with no colon
-				// passes an empty value.
-				final String[] propInfo = property.split(":");
+				// The text before the first colon is the name and the rest is the value.
+				// "COLOR:red" passes ("COLOR", "red"), "TIME:10:30" passes ("TIME", "10:30"), and
+				// "COLOR" with no colon passes an empty value.
+				final String[] propInfo = property.split(":", 2);
 				VisCompositeCreator.OnPropertyValueChange(toolID, propInfo[0], (propInfo.length > 1)? propInfo[1] : "");
 				return 0L;
 			}

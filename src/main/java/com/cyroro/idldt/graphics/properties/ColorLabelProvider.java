@@ -17,10 +17,9 @@ public class ColorLabelProvider	implements ILabelProvider, DisposeListener
 	private int m_margin = 2;
 	private RGB m_color;
 	/**
-	 * Static, so every instance shares one image. reset() or dispose() on any instance repaints or
-	 * frees the image that all of them return.
+	 * This provider's own swatch: reset() repaints it and dispose() frees it.
 	 */
-	private static Image m_image = null;
+	private Image m_image = null;
 
 	/**
 	 * Creates a new {@link ColorLabelProvider} with the given RGB value

@@ -780,11 +780,20 @@ public class DetachedPropertySheet{
 				// A region is in the control's own coordinates, while getBounds is relative to the
 				// parent, so the origin is reset to 0,0.
 				r.x=0; r.y=0;
+				// The control keeps using the region it is given, so the one it replaces is freed
+				// only after the new one is set.
+				Region old = c.getRegion();
 				c.setRegion(regionRoundedBox(r, radius, edges));				
+				if (old != null) old.dispose();
 			}			
 		};
 		
 		c.addListener(SWT.Resize, listener);
+		c.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				c.getRegion().dispose();
+			}
+		});
 		// Applies the region right away, not only after the first resize. The listener never reads
 		// the event, so null is accepted.
 		listener.handleEvent(null); // for the first time

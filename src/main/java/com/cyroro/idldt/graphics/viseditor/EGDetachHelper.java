@@ -239,8 +239,9 @@ public class EGDetachHelper {
 
 		window.create();
 		window.open(bounds);
-		// The width is set from the height after opening: height 400 gives width 500.
-		bounds.width = (int) (bounds.height*1.25);
+		// The width is set from the height after opening: height 400 gives width 500, no wider than
+		// the width computed for the screen and no narrower than the minimum.
+		bounds.width = Math.max(MIN_DETACH_WIDTH, Math.min(bounds.width, (int) (bounds.height*1.25)));
 
 		window.getShell().setBounds(bounds);
 

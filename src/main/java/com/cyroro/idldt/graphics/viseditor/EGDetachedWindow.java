@@ -760,7 +760,8 @@ public class EGDetachedWindow extends WorkbenchPart
             control.setRedraw(false);
 
           // Steps leaving 0..1000 are skipped but still advance. Example: from 710 the last step
-          // gives 1010, which is skipped.
+          // gives 1010, which is skipped. Redraw comes back on even when a step throws.
+          try {
           for (int i=weights[0]; i < 1000; i+=increment) {
             weights[0] += increment;
             weights[1] -= increment;
@@ -771,9 +772,10 @@ public class EGDetachedWindow extends WorkbenchPart
             m_sashForm.setWeights(weights);
             m_sashForm.update();
           }
-
+          } finally {
           for( Control control : kids )
             control.setRedraw(true);
+          }
         }
 
         // Sets the exact final split, because the steps need not land on 1000.

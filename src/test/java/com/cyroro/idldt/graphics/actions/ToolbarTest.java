@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyroro.idldt.graphics.Fixture;
+import com.cyroro.idldt.graphics.internal.ui.CustomSlider;
 import com.cyroro.idldt.graphics.internal.ui.VisCompositeCreator;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +161,36 @@ public class ToolbarTest {
 		assertEquals(OREF + "SETOBJECTPROPERTYVALUE, 'OBJ1', 'FILL_COLOR', 5, '255,0,0', '0,0,255', 1",
 				command(mark, "'FILL_COLOR'"));
 		assertFalse(ui(() -> fill.m_shell.isVisible()));
+	}
+
+	/** The pop-ups' custom-drawn slider (their slider on Windows), moved as the mouse does. */
+	@Test
+	public void customSliderCountsFromItsMinimumAndFreesItsColours() {
+		Shell shell = ui(() -> new Shell(Fixture.display()));
+		CustomSlider slider = ui(() -> {
+			CustomSlider s = new CustomSlider(shell, SWT.NONE);
+			s.setBounds(0, 0, 110, 20);
+			s.setMinimum(10);
+			s.setMaximum(110);
+			s.setSelection(60);
+			shell.open();
+			return s;
+		});
+		// The line runs from 5 to 105: the middle value sits at 55, and 80 is three quarters along.
+		assertEquals(51, (int) ui(() -> slider.getKnobBounds().x));
+		uiRun(() -> {
+			Event down = new Event();
+			down.x = 55;
+			down.y = 10;
+			slider.notifyListeners(SWT.MouseDown, down);
+			Event move = new Event();
+			move.x = 80;
+			move.y = 10;
+			slider.notifyListeners(SWT.MouseMove, move);
+		});
+		assertEquals(85, (int) ui(() -> slider.getSelection()));
+		uiRun(() -> shell.dispose());
+		assertTrue(((Color) Fixture.field(CustomSlider.class, slider, "m_darkGreen")).isDisposed());
 	}
 
 	@Test

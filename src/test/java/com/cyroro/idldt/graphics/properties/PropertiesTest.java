@@ -20,10 +20,13 @@ import com.cyroro.idldt.graphics.internal.ui.VisCompositeCreator;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -118,6 +121,14 @@ public class PropertiesTest {
 		assertNull(source.getProperty("HIDDEN"));
 		assertEquals(new RGB(255, 0, 0), source.getPropertyValue("FILL_COLOR"));
 		assertTrue(source.getProperty("FILL_COLOR").getPropDescriptor() instanceof ColorPropertyDescriptor);
+		// Each colour row shows a swatch of its own colour.
+		PropertySource blue = new PropertySource("OBJ2", vcc);
+		blue.createPropertyDescriptors("<props><prop><id>FILL_COLOR</id><name>Fill colour</name><type>5</type><value>0,0,255</value></prop></props>");
+		for (PropertySource s : new PropertySource[] { source, blue }) {
+			ILabelProvider swatch = ((PropertyDescriptor) s.getProperty("FILL_COLOR").getPropDescriptor()).getLabelProvider();
+			ImageData image = ui(() -> swatch.getImage(null).getImageData());
+			assertEquals(s.getPropertyValue("FILL_COLOR"), image.palette.getRGB(image.getPixel(6, 6)));
+		}
 		assertEquals(1, source.getPropertyValue("VISIBLE"));
 		assertArrayEquals(new String[] { "False", "True" },
 				((MyComboBoxPropertyDescriptor) source.getProperty("VISIBLE").getPropDescriptor()).getLabels());
@@ -156,10 +167,25 @@ public class PropertiesTest {
 		});
 		assertEquals(OREF + "SETOBJECTPROPERTYVALUE, 'OBJ1', 'VISIBLE', 1, '0'", command(mark, "SETOBJECTPROPERTYVALUE"));
 
+		// A text goes to IDL as a string literal, its quotes doubled.
+		int markName = journal().size();
+		uiRun(() -> {
+			CustomSortPropertySheetEntry name = (CustomSortPropertySheetEntry) rows()[2].getData();
+			CellEditor editor = name.getEditor((Composite) DetachedPropertySheet.m_propertySheetPage.getControl());
+			editor.setValue("it's");
+			name.applyEditorValue();
+		});
+		assertEquals(OREF + "SETOBJECTPROPERTYVALUE, 'OBJ1', 'NAME', 3, 'it''s'", command(markName, "'NAME'"));
+
 		// IDL's change shows when the sheet next refreshes.
 		idl("IDLPropertyChanged", "/TOOLS/PLOT", "NAME:Surface");
 		uiRun(() -> DetachedPropertySheet.m_propertySheetPage.refresh());
 		assertEquals("Surface", ui(() -> rows()[2].getText(1)));
+
+		// Resizing gives the sheet a new rounded shape and frees the one it had.
+		Region shape = ui(() -> DetachedPropertySheet.getShell().getRegion());
+		uiRun(() -> DetachedPropertySheet.getShell().setSize(DetachedPropertySheet.getShell().getSize().x + 40, 400));
+		assertTrue(waitFor(() -> ui(() -> shape.isDisposed()), 5000));
 
 		// Its close button hides it; the toolbar toggle opens and closes it.
 		uiRun(() -> {

@@ -103,7 +103,7 @@ public class CircleButton extends CLabel {
 	}	
 	
 	void fireActivated() {
-		for (SelectionAdapter adapter : m_selectionListeners)
+		for (SelectionAdapter adapter : new ArrayList<SelectionAdapter>(m_selectionListeners))
 			adapter.widgetSelected(null);
 	}
 	

@@ -46,10 +46,17 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 		// Every mouse event calls redraw, so double buffering keeps the repaint from flickering.
 		super(parent, style | SWT.DOUBLE_BUFFERED);
 		addPaintListener(this);
-		// These colors belong to this widget and are released in dispose.
+		// These colors belong to this widget and are released when it is disposed. A parent's
+		// dispose does not call dispose() on its children, so a Dispose listener releases them.
 		m_darkGreen = new Color(parent.getDisplay(), 33, 184, 31);
 		m_yellow = new Color(parent.getDisplay(), 249, 180, 53);
 		m_thisSlider = this;
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				m_darkGreen.dispose();
+				m_yellow.dispose();
+			}
+		});
 		SliderMouseListener listener = new SliderMouseListener();
 		addListener(SWT.MouseDown, listener);
 		addListener(SWT.MouseUp, listener);
@@ -110,7 +117,7 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 	protected void paintKnob(GC gc, int width, int height) {
 		// Example: pos 50, max 100, min 0 gives 0.5. With width 110 and margin 5, cx = 5 + 100 *
 		// 0.5 = 55.
-		float sliderPct = m_sliderPos / (float)(m_sliderMax - m_sliderMin);
+		float sliderPct = (m_sliderPos - m_sliderMin) / (float)(m_sliderMax - m_sliderMin);
 		int cx = (int) (margin + (width - 2*margin) * sliderPct);
 		int cy = height/2;
 
@@ -177,9 +184,9 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 		// we do page based on where the event occurs, not where the knob currently is
 		Rectangle r = getClientArea();
 		int minPix = margin;
-		int maxPix = r.width - 2 * margin;
+		int maxPix = r.width - margin;
 		float sliderPct = (xPix - minPix) / (float) (maxPix - minPix);
-		int pos = (int) (sliderPct * (m_sliderMax - m_sliderMin) );
+		int pos = m_sliderMin + (int) (sliderPct * (m_sliderMax - m_sliderMin) );
 		if (pos > m_sliderPos) {
 			m_sliderPos = Math.min(m_sliderMax, m_sliderPos + m_pageIncrement);
 		} else {
@@ -195,10 +202,10 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 	protected boolean setDragPosition(int dragPix) {
 		Rectangle r = getClientArea();
 		int minPix = margin;
-		int maxPix = r.width - 2 * margin;
+		int maxPix = r.width - margin;
 		float sliderPct = (dragPix - minPix) / (float) (maxPix - minPix);
 		int oldSlidePosition = m_sliderPos;
-		int newSlidePosition = (int) (sliderPct * (m_sliderMax - m_sliderMin));
+		int newSlidePosition = m_sliderMin + (int) (sliderPct * (m_sliderMax - m_sliderMin));
 		newSlidePosition = Math.max(newSlidePosition, m_sliderMin);
 		newSlidePosition = Math.min(newSlidePosition, m_sliderMax);
 		if (oldSlidePosition == newSlidePosition) {
@@ -231,7 +238,7 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 
 	public Rectangle getKnobBounds() {
 		Rectangle r = getClientArea();
-		float sliderPct = m_sliderPos / (float)(m_sliderMax - m_sliderMin);
+		float sliderPct = (m_sliderPos - m_sliderMin) / (float)(m_sliderMax - m_sliderMin);
 		int cx = (int) (margin + (r.width - 2*margin) * sliderPct);
 		int cy = r.height/2;
 		// Covers only the rectangular body. The 4 px tip below it does not count as a hit on the
@@ -296,6 +303,13 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 		super.addListener(eventType, listener);
 		if (eventType == SWT.Selection) {
 			m_selectionListeners.add(listener);
+		}
+	}
+
+	public void removeListener(int eventType, Listener listener) {
+		super.removeListener(eventType, listener);
+		if (eventType == SWT.Selection) {
+			m_selectionListeners.remove(listener);
 		}
 	}
 	

@@ -69,8 +69,16 @@ public class HighTrafficUIEvents extends Thread
 
 		boolean bProcessed = false;
 		// The loop ends once every canvas is disposed. Clearing m_current then lets getThread
-		// create a fresh thread.
-		while (m_Canvas2EventQueues.size() > 0) {
+		// create a fresh thread. The check and the clearing hold the lock under which a new
+		// canvas gets the thread and adds itself, so that canvas is never left to a thread that
+		// is quitting.
+		while (true) {
+			synchronized (HighTrafficUIEvents.class) {
+				if (m_Canvas2EventQueues.size() == 0) {
+					m_current = null;
+					return;
+				}
+			}
 			try {
 				Collection<EventQueues> collection = m_Canvas2EventQueues.values();
 				for (Iterator<EventQueues> it = collection.iterator(); it.hasNext();) {
@@ -88,7 +96,6 @@ public class HighTrafficUIEvents extends Thread
 				// Do nothing, this can get a ConcurrentModificationException from the map or an interrupt while sleeping
 			}
 		}
-		m_current = null;
 	}
 
 	public static HighTrafficUIEvents getThread()

@@ -111,7 +111,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 	 * Keeps track of whether the IDL notification listeners
 	 * have already been added.
 	 */
-	protected boolean m_bAddedIDLListeners = false;
+	protected static boolean m_bAddedIDLListeners = false;
 
 	
 	/* The Cursor associated with the canvas */
@@ -150,8 +150,10 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 		
 		setupDropSite();
 		
-		m_highTraffic = HighTrafficUIEvents.getThread();
-		m_highTraffic.addCanvas(this);
+		synchronized (HighTrafficUIEvents.class) {
+			m_highTraffic = HighTrafficUIEvents.getThread();
+			m_highTraffic.addCanvas(this);
+		}
 
 	}
 	
@@ -1069,10 +1071,11 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			String command;
 			if(p.getOrigValueAsString() == null)
 				command = String.format("%s %s->SETOBJECTPROPERTYVALUE, '%s', '%s', %d, '%s'", m_strIsValid, oref,
-					                    mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString());
+					                    mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"));
 			else
 				command = String.format("%s %s->SETOBJECTPROPERTYVALUE, '%s', '%s', %d, '%s', '%s', %d", m_strIsValid, oref,
-						                mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString(), p.getOrigValueAsString(),
+						                mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"),
+						                p.getOrigValueAsString().replace("'", "''"),
 						                p.getCommit() == true ? 1 : 0);
 
 			syncExec (command, false);

@@ -376,6 +376,13 @@ public class LabelButton {
             // The previous custom font is released before it is replaced, so it is not leaked. The
             // new style is applied to the label's current font data.
             m_customFont.dispose();
+        } else {
+            // A row made without the font menu has no dispose listener for its custom font yet.
+            m_label.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    m_customFont.dispose();
+                }
+            });
         }
         m_customFont = new Font(m_label.getDisplay(), fontData);
         m_label.setFont(m_customFont);

@@ -483,16 +483,18 @@ public class LabelCascade
   cascadeMenuShellBounds.y = displayPt.y - 2; // bump up 2 pixels
   cascadeMenuShellBounds.width = size.x;
   cascadeMenuShellBounds.height = size.y;
-  // The menu is moved up until its bottom reaches monitorBounds.height, then 5 more pixels. Take
-  // y=898 and height 540, so the bottom is 1438. It moves up 358 to y=540, then to y=535.
-  if ((cascadeMenuShellBounds.y + cascadeMenuShellBounds.height) > monitorBounds.height)
+  // The menu is moved up until its bottom reaches the monitor's bottom edge, then 5 more pixels.
+  // On a monitor at y=0, take y=898 and height 540, so the bottom is 1438. It moves up 358 to
+  // y=540, then to y=535.
+  int monitorBottom = monitorBounds.y + monitorBounds.height;
+  if ((cascadeMenuShellBounds.y + cascadeMenuShellBounds.height) > monitorBottom)
   { // Do not let the bottom of sub-menu get off screen
-   cascadeMenuShellBounds.y -= (cascadeMenuShellBounds.y + cascadeMenuShellBounds.height - monitorBounds.height);
+   cascadeMenuShellBounds.y -= (cascadeMenuShellBounds.y + cascadeMenuShellBounds.height - monitorBottom);
    cascadeMenuShellBounds.y -= 5; // take off 5 more pixels
   }
-  if (cascadeMenuShellBounds.y < 0)
+  if (cascadeMenuShellBounds.y < monitorBounds.y)
   { // don't let top go off screen
-   cascadeMenuShellBounds.y = 0;
+   cascadeMenuShellBounds.y = monitorBounds.y;
   }
   return cascadeMenuShellBounds;
  }

@@ -855,9 +855,9 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
                 }
                 
                 
-                // we keep the most recent 8 combo entries
+                // we keep the most recent 8 combo entries; new ones go first, so the oldest is last
                 if (itemCount > 7) {
-                    m_viewZoomCombo.remove (0);
+                    m_viewZoomCombo.remove (itemCount - 1);
                 }
                 
                 m_viewZoomCombo.add (value, 0);

@@ -68,9 +68,9 @@ public class XmlUtils {
 	protected static String getStringValueFromDoc(Document doc, String elementName) {
 
 		String value = null;
-		// Search starts at the document's first child. Returns null when no element of that name
+		// Search starts at the document's root element. Returns null when no element of that name
 		// exists.
-		Element e = XmlUtils.findElement((Element)doc.getFirstChild(), elementName);
+		Element e = XmlUtils.findElement(doc.getDocumentElement(), elementName);
 		if (e != null) {
 			value = getNodeValue(e).trim();
 		}
