@@ -217,11 +217,12 @@ public class CustomSlider extends Canvas implements PaintListener, ISlider {
 
 	void notifySelectionListeners() {
 		// asyncExec runs after this event returns, and the widget may be disposed by then, hence
-		// the check. The events carry x and y of 0.
+		// the check. The events carry x and y of 0. A copy of the list is walked, so a listener
+		// may remove itself.
 		getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				if (m_thisSlider.isDisposed()) return;
-				for (Listener l: m_selectionListeners) {
+				for (Listener l: new Vector<Listener>(m_selectionListeners)) {
 					Event event = new Event();
 					event.type = SWT.Selection;
 					event.x = 0;
