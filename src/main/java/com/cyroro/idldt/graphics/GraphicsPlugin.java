@@ -356,7 +356,7 @@ public class GraphicsPlugin extends AbstractUIPlugin {
 				IViewPart part = null;
 				// The console view is shown only when the command line handler is the console
 				// viewer itself.
-				if ((Object) handler instanceof IDLConsoleViewer) {
+				if (handler instanceof IDLConsoleViewer) {
 					part = getActivePage().showView("com.cyroro.idldt.console.IDLConsoleView");
 				}
 				if (part != null) part.setFocus();

@@ -272,8 +272,7 @@ public class PropertySource implements IPropertySource {
       }
       
 
-		Property property = new Property((IPropertyDescriptor)descriptor, propValue, propType, propSensitive, propHidden);
-		return property;
+		return new Property(descriptor, propValue, propType, propSensitive, propHidden);
    }
    
    /**

@@ -925,7 +925,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			
 			String command = String.format(							   "%s %s->OnKeyboard, %dB, %dB, %dUL, %dL, %dL, %dUS, %dUS, %dUS",
 										   m_strIsValid, oref, keyUnicode, character, keySymbol,
-										   (int)0 /*x*/, (int)0 /*y*/, ((keyDown == true) ? (short)1 : (short)0),
+										   0 /*x*/, 0 /*y*/, ((keyDown == true) ? (short)1 : (short)0),
 										   ((keyDown == true) ? (short)0 : (short)1),
 										   keyMods);
 			safeSyncExec (command, false);
@@ -973,7 +973,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			final int numClicks = 2;
 			
 			String command = String.format("%s %s->onMouseDown, %dL, %dL, %dUS, %dUS, %dS", m_strIsValid, oref,
-   					                       e.x, convertY(e.y), ((int) (1 << (e.button-1))), getKeyMods(e.stateMask),
+   					                       e.x, convertY(e.y), (1 << (e.button-1)), getKeyMods(e.stateMask),
    					                       numClicks);
 			
 			safeSyncExec (command, false);
@@ -989,7 +989,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			final int numClicks = 1;
 			
 			String command = String.format("%s %s->onMouseDown, %dL, %dL, %dUS, %dUS, %dS", m_strIsValid, oref,
-					                       e.x, convertY(e.y), ((int) (1 << (e.button-1))), getKeyMods(e.stateMask),
+					                       e.x, convertY(e.y), (1 << (e.button-1)), getKeyMods(e.stateMask),
 					                       numClicks);
 									
 			safeSyncExec (command, false);
@@ -1002,7 +1002,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			if( oref == null) return;
 			
 			String command = String.format("%s %s->OnMouseUp, %dL, %dL, %dUS",m_strIsValid, oref,
-											e.x, convertY(e.y), ((int) (1 << (e.button-1))));
+											e.x, convertY(e.y), (1 << (e.button-1)));
 			
 			
 			safeSyncExec (command, false);

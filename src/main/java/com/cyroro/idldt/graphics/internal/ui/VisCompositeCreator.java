@@ -668,7 +668,7 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
 
         Enumeration<String> toolIDList = m_map_ToolID_2_vcc.keys();
         while (toolIDList.hasMoreElements()) {
-            String toolID = (String) toolIDList.nextElement();
+            String toolID = toolIDList.nextElement();
             VisCompositeCreator vcc = m_map_ToolID_2_vcc.get(toolID);
             if (vcc != null) {
                 vcc.setCheckedPropShowAction(bChecked);
@@ -1005,7 +1005,7 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
 
         Enumeration<String> toolIDList = m_map_ToolID_2_vcc.keys();
         while (toolIDList.hasMoreElements()) {
-            String toolID = (String) toolIDList.nextElement();
+            String toolID = toolIDList.nextElement();
             VisCompositeCreator vcc = m_map_ToolID_2_vcc.get(toolID);
             if (vcc != null) {
                 // close() only posts work to the UI thread. Entries removed from the map while the
