@@ -545,8 +545,7 @@ abstract public class BasePropertyAction extends Action implements IColorChangeL
             if (data instanceof ActionContributionItem) {
                 ActionContributionItem aci = (ActionContributionItem) data;
                 if (aci.getAction().equals(obj)) {
-                    Rectangle r = item.getBounds();
-                    return r;
+                    return item.getBounds();
                 }
             }
         }

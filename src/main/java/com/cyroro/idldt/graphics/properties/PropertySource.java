@@ -439,8 +439,7 @@ public class PropertySource implements IPropertySource {
     */
    public Property getProperty(String name) {
       try {
-      	Property p = m_map.get(name);
-         return p;
+         return m_map.get(name);
       } catch (Exception e) {
          return null;
       }

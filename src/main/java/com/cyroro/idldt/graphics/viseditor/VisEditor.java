@@ -76,8 +76,7 @@ public class VisEditor extends EditorPart {
 	public boolean isDirty() { 
 		if( m_VisCompositeCreator==null )
 			return false;
-		boolean bDirty=m_VisCompositeCreator.getDirty();
-		return bDirty;
+		return m_VisCompositeCreator.getDirty();
 	}
 
 	/**
@@ -158,7 +157,6 @@ public class VisEditor extends EditorPart {
 	 *         could be found
 	 */
 	public static IFile findFileResourceByLocation(String FileLocation) {	
-		IFile file = null;
 		IPath ResourcePath= new Path(FileLocation);
 		// findFilesForLocation works on absolute file system locations, so relative paths are
 		// rejected first.
@@ -167,8 +165,7 @@ public class VisEditor extends EditorPart {
 		IFile[] Files=getWorkspaceRoot().findFilesForLocation( new Path( FileLocation ) );
 		// One location can match several workspace files; the first is used, and no match gives
 		// null.
-		file=Files.length>0 ? Files[0] : null;
-		return file;
+		return Files.length>0 ? Files[0] : null;
 	}
 	
 	/**
@@ -214,8 +211,7 @@ public class VisEditor extends EditorPart {
 			IEditorPart editorPart = IDE.openEditor(page, input, VisEditor.ID , true);
 			// The cast holds because VisEditor.ID opens this class.
 			VisEditor ve=(VisEditor)editorPart;
-			long lRet=ve.getCanvasID();
-			return lRet;
+			return ve.getCanvasID();
 		} catch (final PartInitException e) {
 		}
 		return 0;

@@ -334,7 +334,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			 }
 			 
 			 // ask IDL to delete the tool
-			  String command = new StringBuilder("iDelete, \"").append(getToolID()).append("\"").toString();
+			  String command = "iDelete, \"" + getToolID() + "\"";
 			  asyncExec(command, true);
 			  
 		 } else {
@@ -554,9 +554,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			irow++;
 		}
 				
-		Cursor cursor = new Cursor(display, source, hotSpotX, hotSpotY);  	
-		
-		return cursor;
+		return new Cursor(display, source, hotSpotX, hotSpotY);
 	}
 	
 	/**
@@ -1190,8 +1188,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 
 	public void setCurrentWindow(){
 		if (m_toolID != null) {
-			String command = new StringBuilder(
-					"iSetCurrent, '").append(m_toolID).append("', /NO_NOTIFY").toString();
+			String command = "iSetCurrent, '" + m_toolID + "', /NO_NOTIFY";
 			asyncExec(command, true);
 		}			
 		

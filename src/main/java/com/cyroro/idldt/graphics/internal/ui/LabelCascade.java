@@ -189,7 +189,7 @@ public class LabelCascade
   c.setLayout(new GridLayout(4, false));
   c.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
   Label l = new Label(c, SWT.LEFT);
-  l.setText(new StringBuilder(String.valueOf(Messages.LabelCascade_0)).append(":").toString());
+  l.setText(Messages.LabelCascade_0 + ":");
   GridData gd = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false);
   gd.horizontalIndent = 10;
   l.setLayoutData(gd);

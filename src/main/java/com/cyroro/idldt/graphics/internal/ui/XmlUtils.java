@@ -22,12 +22,9 @@ import org.xml.sax.SAXException;
 public class XmlUtils {
 	public static Document getDocument(String xmlString) {
 		try {
-			InputStream inputStream = null;
-
 			// The string is handed to the parser as UTF-8 bytes.
-			inputStream = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
+			InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 
-			Document doc = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			factory.setXIncludeAware(false);
@@ -40,8 +37,7 @@ public class XmlUtils {
 			} catch (ParserConfigurationException ignored) {
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			doc = builder.parse(inputStream);
-			return doc;
+			return builder.parse(inputStream);
 		} catch (FactoryConfigurationError e) {
 			// Every failure is logged and the method returns null, so callers must check for null.
 			reportErrorParsingPropertyXML(null);
