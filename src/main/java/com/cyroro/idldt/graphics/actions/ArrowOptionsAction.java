@@ -191,7 +191,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 				// Cancelling with -1 before rescheduling restarts the 1000 ms timer. It does not
 				// queue a second run.
 				m_shell.getDisplay().timerExec(-1, m_timer);
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		
@@ -228,7 +228,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			@Override
 			public void mouseExitedItem() {
 				m_shell.getDisplay().timerExec(-1, m_timer);
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		
@@ -465,7 +465,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			return;
 		
 		String[] sizeNames = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
-		cascadeLabel.createCascadeMenu( m_shell, sizeNames, 1, false, true, false, false, false);
+		cascadeLabel.createCascadeMenu( m_shell, sizeNames, SWT.BEGINNING, false, true, false, false, false);
 	}
 	
 	/**
@@ -478,7 +478,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		
 		String[] arrowStyleNames = { "No Arrows", "Right Arrow", "Left Arrow", "Left/Right Arrows", "Both Right Arrows", "Both Left Arrows" };  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		
-		cascadeLabel.createCascadeMenu( m_shell, arrowStyleNames, 1, false, false, false, true, false);
+		cascadeLabel.createCascadeMenu( m_shell, arrowStyleNames, SWT.BEGINNING, false, false, false, true, false);
 	}
 	
 	

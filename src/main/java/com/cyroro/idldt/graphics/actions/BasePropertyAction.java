@@ -341,8 +341,7 @@ abstract public class BasePropertyAction extends Action implements IColorChangeL
      * Create and return a label that stretches horizontally
      */
     protected Label createLabel(Shell shell, String labelText) {
-        // The Label style is passed as the literal 1.
-        Label l = new Label(shell, 1);
+        Label l = new Label(shell, SWT.BEGINNING);
         l.setText(labelText);
         GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, true);
         gd.horizontalIndent = 10;

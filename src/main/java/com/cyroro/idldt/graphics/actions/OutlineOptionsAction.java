@@ -140,7 +140,7 @@ public class OutlineOptionsAction extends BasePropertyAction
                 // timerExec with -1 cancels any pending run of m_timer before it is rescheduled,
                 // so repeated exits leave a single run one second after the last exit.
                 m_shell.getDisplay().timerExec(-1, m_timer);
-                m_shell.getDisplay().timerExec(1000, m_timer);
+                m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
             }
         });
 
@@ -177,7 +177,7 @@ public class OutlineOptionsAction extends BasePropertyAction
             public void mouseExitedItem()
             {
                 m_shell.getDisplay().timerExec(-1, m_timer);
-                m_shell.getDisplay().timerExec(1000, m_timer);
+                m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
             }
         });
 
@@ -216,7 +216,7 @@ public class OutlineOptionsAction extends BasePropertyAction
             public void mouseExitedItem()
             {
                 m_shell.getDisplay().timerExec(-1, m_timer);
-                m_shell.getDisplay().timerExec(1000, m_timer);
+                m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
             }
         });
 
@@ -411,7 +411,7 @@ public class OutlineOptionsAction extends BasePropertyAction
         String[] sizeNames = { "1 pt", "2 pt", "3 pt", "4 pt", "5 pt", "6 pt", "7 pt", "8 pt", "9 pt", "10 pt" }; //$NON-INLINE-STRING$
 
         // create cascade menu
-        cascadeLabel.createCascadeMenu(m_shell, sizeNames, 1, false, true, false, false, false);
+        cascadeLabel.createCascadeMenu(m_shell, sizeNames, SWT.BEGINNING, false, true, false, false, false);
     }
 
     protected void createLineStyleMenu(LabelCascade cascadeLabel)
@@ -425,7 +425,7 @@ public class OutlineOptionsAction extends BasePropertyAction
                 "Dash Dot Dot Dot", "Long Dash" }; //$NON-INLINE-STRING$
 
         // create the cascade menu
-        cascadeLabel.createCascadeMenu(m_shell, lineStyleNames, 1, false, false, true, false, false);
+        cascadeLabel.createCascadeMenu(m_shell, lineStyleNames, SWT.BEGINNING, false, false, true, false, false);
     }
 
     protected void createArrowStyleMenu(LabelCascade cascadeLabel)
@@ -439,7 +439,7 @@ public class OutlineOptionsAction extends BasePropertyAction
                 "Both Right Arrows", "Both Left Arrows" }; //$NON-INLINE-STRING$
 
         // create the cascade menu
-        cascadeLabel.createCascadeMenu(m_shell, arrowStyleNames, 1, false, false, false, true, false);
+        cascadeLabel.createCascadeMenu(m_shell, arrowStyleNames, SWT.BEGINNING, false, false, false, true, false);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.cyroro.idldt.graphics.properties.PropertySource;
 import java.util.ArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -122,7 +123,7 @@ public class SymbolOptionsAction extends BasePropertyAction {
 				// A negative delay cancels the pending timer run, so each exit restarts the
 				// one-second countdown instead of adding a second run.
 				m_shell.getDisplay().timerExec(-1, m_timer);
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		
@@ -180,7 +181,7 @@ public class SymbolOptionsAction extends BasePropertyAction {
 		
 		// Each size is passed to the properties as the name string itself, e.g. "1.5".
 		String[] sizeNames = new String[] {"0.2", "0.5", "1.0", "1.5", "2.0", "2.5", "3.0", "3.5", "4.0", "4.5", "5.0" };
-		cascadeLabel.createCascadeMenu(m_shell, sizeNames, 16777224, false, false, false, false, false);
+		cascadeLabel.createCascadeMenu(m_shell, sizeNames, SWT.END, false, false, false, false, false);
 	}
 	
 	
@@ -212,7 +213,7 @@ public class SymbolOptionsAction extends BasePropertyAction {
 			}
 			public void mouseExitedItem() {
 				m_shell.getDisplay().timerExec(-1, m_timer);
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		
@@ -538,7 +539,7 @@ public class SymbolOptionsAction extends BasePropertyAction {
 			return;
 		
 		try {
-			cascadeLabel.createCascadeMenu(m_shell, null, 1, false, false, false, false, true);
+			cascadeLabel.createCascadeMenu(m_shell, null, SWT.BEGINNING, false, false, false, false, true);
 		} catch (Exception ex){}
 
 	}

@@ -13,6 +13,7 @@ import com.cyroro.idldt.graphics.properties.PropertySource;
 import java.util.ArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.ToolBar;
 
@@ -152,7 +153,7 @@ public class TextOptionsAction extends BasePropertyAction {
 				// A negative delay cancels any pending run of m_timer, so leaving an item restarts
 				// one 1000 ms countdown instead of queueing another.
 				m_shell.getDisplay().timerExec(-1, m_timer);		
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		// Apply original property values if cascade menu is closed and no selection has occurred.
@@ -180,7 +181,7 @@ public class TextOptionsAction extends BasePropertyAction {
 			}
 			public void mouseExitedItem() {
 				m_shell.getDisplay().timerExec(-1, m_timer);		
-				m_shell.getDisplay().timerExec(1000, m_timer);
+				m_shell.getDisplay().timerExec(CHECK_MOUSE_INTERVAL, m_timer);
 			}
 		});
 		// Apply original property values if cascade menu is closed and no selection has occurred.
@@ -197,7 +198,7 @@ public class TextOptionsAction extends BasePropertyAction {
 		if (m_propCollector==null)
 			return;
 		String[] sizeNames = new String[] {"8", "9", "10", "11", "12", "14", "16", "18", "20", "24", "28", "32", "36", "40", "44", "48", "54", "60", "66", "72", "80", "88", "96"};
-		cascadeLabel.createCascadeMenu(m_shell, sizeNames, 16777224, false, false, false, false, false);
+		cascadeLabel.createCascadeMenu(m_shell, sizeNames, SWT.END, false, false, false, false, false);
 	}
 
 	protected void createFontMenu(LabelCascade cascadeLabel) {
@@ -220,7 +221,7 @@ public class TextOptionsAction extends BasePropertyAction {
 				return;
 			MyComboBoxPropertyDescriptor propDescr = (MyComboBoxPropertyDescriptor) fontProperty.getPropDescriptor();
 			String[] fontNames = propDescr.getLabels();
-			cascadeLabel.createCascadeMenu(m_shell, fontNames, 1, true, false, false, false, false);
+			cascadeLabel.createCascadeMenu(m_shell, fontNames, SWT.BEGINNING, true, false, false, false, false);
 		}
 		catch (Exception e) {
 			// No font menu is created if the font labels cannot be obtained.

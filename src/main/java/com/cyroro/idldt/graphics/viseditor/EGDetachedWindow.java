@@ -455,7 +455,7 @@ public class EGDetachedWindow extends WorkbenchPart
     m_sashForm = new SashForm(m_windowShell,SWT.HORIZONTAL);
     m_sashForm.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-    m_visComposite = new Composite(m_sashForm,0);
+    m_visComposite = new Composite(m_sashForm,SWT.NONE);
     gl = new GridLayout(1,false);
     gl.marginHeight = 0;
     gl.marginWidth = 0;

@@ -79,7 +79,7 @@ public class LabelCascade
   lo.marginHeight = 4;
   m_top.setLayout(lo);
   m_top.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, true));
-  m_label = new Label(m_top, 1);
+  m_label = new Label(m_top, SWT.BEGINNING);
   m_label.setText(labelText);
   GridData gd = new GridData(SWT.FILL, SWT.BEGINNING, true, true);
   gd.horizontalIndent = 10;

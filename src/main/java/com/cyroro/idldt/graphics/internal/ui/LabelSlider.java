@@ -147,7 +147,7 @@ public class LabelSlider
   */
  protected Label createLabel(Composite parent, String labelText)
  {
-  Label l = new Label(parent, 1);
+  Label l = new Label(parent, SWT.BEGINNING);
   l.setText(labelText);
   GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
   gd.horizontalIndent = 10;
