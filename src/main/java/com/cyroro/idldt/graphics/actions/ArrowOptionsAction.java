@@ -302,7 +302,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		Object[] os = sel.toArray();
 		// setPropertyValue2's last argument is true only for the last element of the selection.
 		// Every other source gets false.
-		Object propSrc2 = os[os.length-1];//last is changed last
+		Object lastObject = os[os.length-1];//last is changed last
 		for (Object source : os) {
 			propSource = (PropertySource)source;
 
@@ -313,7 +313,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 				String origValue = getOrigValue( propSource, m_savedArrowStyles );
 				// The stored style is the item index, not the name. Reordering arrowStyleNames
 				// changes which value each entry writes.
-				propSource.setPropertyValue2(ARROWSTYLE, itemIndex, origValue, source == propSrc2);
+				propSource.setPropertyValue2(ARROWSTYLE, itemIndex, origValue, source == lastObject);
 			}
 			else
 			{
@@ -335,7 +335,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		}
 
 		Object[] os = sel.toArray();
-		Object propSrc2 = os[os.length-1];//last is changed last
+		Object lastObject = os[os.length-1];//last is changed last
 		for (Object source : os) {
 			propSource = (PropertySource)source;
 
@@ -343,7 +343,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			{
 				String origValue = getOrigValue( propSource, m_savedShaftThicks );
 				// Thickness is written as the item name ("1".."10"), not its index.
-				propSource.setPropertyValue2(THICKNESS, itemName, origValue, source == propSrc2);
+				propSource.setPropertyValue2(THICKNESS, itemName, origValue, source == lastObject);
 			}
 			else
 			{
@@ -380,7 +380,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		}
 
 		Object[] os = sel.toArray();
-		Object propSrc2 = os[os.length-1];//last is changed last
+		Object lastObject = os[os.length-1];//last is changed last
 		String strAngleVal = Integer.toString(angleVal);
 		
 		for (Object source : os) {
@@ -388,7 +388,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			//Make the change
 			if( bCommit ){
 				String strOrigValue = getOrigValue( propSource, m_savedHeadAngle );
-				propSource.setPropertyValue2(m_headAnglePropName, strAngleVal, strOrigValue, source == propSrc2);
+				propSource.setPropertyValue2(m_headAnglePropName, strAngleVal, strOrigValue, source == lastObject);
 			}
 			else{
 				propSource.setPropertyValue(m_headAnglePropName, strAngleVal);
@@ -409,7 +409,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		}
 
 		Object[] os = sel.toArray();
-		Object propSrc2 = os[os.length-1];//last is changed last
+		Object lastObject = os[os.length-1];//last is changed last
 		//Need to map 0-100 -> -1.0 -> +1.0  The 50 is midway - no indent
 		String strIndentVal = Float.toString( (indentVal-50)/50.0f );
 		
@@ -418,7 +418,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			//Make the change
 			if( bCommit ){
 				String strOrigValue = getOrigValue( propSource, m_savedHeadIndent );
-				propSource.setPropertyValue2(m_headIndentPropName, strIndentVal, strOrigValue, source == propSrc2);
+				propSource.setPropertyValue2(m_headIndentPropName, strIndentVal, strOrigValue, source == lastObject);
 			}
 			else{
 				propSource.setPropertyValue(m_headIndentPropName, strIndentVal);
@@ -437,7 +437,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 		}
 
 		Object[] os = sel.toArray();
-		Object propSrc2 = os[os.length-1];//last is changed last
+		Object lastObject = os[os.length-1];//last is changed last
 		//Map slider 0-40 -> 0.0 - 4.0
 		String strSizeVal = Float.toString( (sizeVal)/10.0f );
 		
@@ -446,7 +446,7 @@ public class ArrowOptionsAction extends BasePropertyAction {
 			//Make the change
 			if( bCommit ){
 				String strOrigValue = getOrigValue( propSource, m_savedHeadSize );
-				propSource.setPropertyValue2(m_headSizePropName, strSizeVal, strOrigValue, source == propSrc2);
+				propSource.setPropertyValue2(m_headSizePropName, strSizeVal, strOrigValue, source == lastObject);
 			}
 			else{
 				propSource.setPropertyValue(m_headSizePropName, strSizeVal);

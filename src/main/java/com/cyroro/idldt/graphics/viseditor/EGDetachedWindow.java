@@ -152,7 +152,7 @@ public class EGDetachedWindow extends WorkbenchPart
         public void shellIconified(ShellEvent e)
         {
           // only close prop sheet if all egs minimized
-          possbilyClosePropertySheet();
+          possiblyClosePropertySheet();
 
           DetachedPropertySheet.get().possibleNotOnTop();
         }
@@ -165,7 +165,7 @@ public class EGDetachedWindow extends WorkbenchPart
    * if all egDetachedWindows are minimized.
    *
    */
-  protected void possbilyClosePropertySheet()
+  protected void possiblyClosePropertySheet()
   {
     m_windowShell.getDisplay().asyncExec(  new Runnable()
                                             {

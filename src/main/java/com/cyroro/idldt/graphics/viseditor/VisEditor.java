@@ -152,20 +152,20 @@ public class VisEditor extends EditorPart {
 	/**
 	 * Returns the workspace file at the given absolute file system location.
 	 * 
-	 * @param FileLocation
+	 * @param fileLocation
 	 * @return <code>null</code> if the location is not absolute or no file
 	 *         could be found
 	 */
-	public static IFile findFileResourceByLocation(String FileLocation) {	
-		IPath ResourcePath= new Path(FileLocation);
+	public static IFile findFileResourceByLocation(String fileLocation) {	
+		IPath resourcePath= new Path(fileLocation);
 		// findFilesForLocation works on absolute file system locations, so relative paths are
 		// rejected first.
-		if( !ResourcePath.isAbsolute() )
+		if( !resourcePath.isAbsolute() )
 			return null;
-		IFile[] Files=getWorkspaceRoot().findFilesForLocation( new Path( FileLocation ) );
+		IFile[] files=getWorkspaceRoot().findFilesForLocation( new Path( fileLocation ) );
 		// One location can match several workspace files; the first is used, and no match gives
 		// null.
-		return Files.length>0 ? Files[0] : null;
+		return files.length>0 ? files[0] : null;
 	}
 	
 	/**

@@ -1058,7 +1058,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			
 		}
 		
-		public void setObjectPropertyValue(String mIdlObjectID, Property p) {
+		public void setObjectPropertyValue(String idlObjectID, Property p) {
 			
 			String oref = getObjectRefFromHeapID();
 			if( oref == null) return;
@@ -1069,10 +1069,10 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			String command;
 			if(p.getOrigValueAsString() == null)
 				command = String.format("%s %s->SETOBJECTPROPERTYVALUE, '%s', '%s', %d, '%s'", m_strIsValid, oref,
-					                    mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"));
+					                    idlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"));
 			else
 				command = String.format("%s %s->SETOBJECTPROPERTYVALUE, '%s', '%s', %d, '%s', '%s', %d", m_strIsValid, oref,
-						                mIdlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"),
+						                idlObjectID, p.getPropID(), p.getPropType(), p.getPropValueAsString().replace("'", "''"),
 						                p.getOrigValueAsString().replace("'", "''"),
 						                p.getCommit() == true ? 1 : 0);
 
@@ -1126,7 +1126,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 			
 			// Delay in milliseconds after the last event before the command
 			// is forwarded; paint events wait longer
-			protected int GuiEvent_INTERVAL = 200;
+			protected int m_interval = 200;
 			
 			
 			public GuiEventTask(IDLCanvas idlCanvas, GuiEventType eventType, String cmd) {
@@ -1136,7 +1136,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 				m_display = idlCanvas.getDisplay();
 
 				if(m_type == GuiEventType.PAINT)
-					GuiEvent_INTERVAL += 200;
+					m_interval += 200;
 				
 				setCommand(cmd);
 			}
@@ -1150,7 +1150,7 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 				
 				
 				m_display.timerExec (-1, this);
-				m_display.timerExec (GuiEvent_INTERVAL, this);
+				m_display.timerExec (m_interval, this);
 				
 			}
 			
@@ -1161,11 +1161,11 @@ public class IDLCanvas extends Canvas implements ControlListener, KeyListener, P
 				
 				long currentTime = System.currentTimeMillis();
 				
-				if( (currentTime - m_lastEventTime) >= GuiEvent_INTERVAL) {
+				if( (currentTime - m_lastEventTime) >= m_interval) {
 					
 					doit();
 				}
-				else m_display.timerExec (GuiEvent_INTERVAL, this);
+				else m_display.timerExec (m_interval, this);
 			}
 			
 			protected void doit() {

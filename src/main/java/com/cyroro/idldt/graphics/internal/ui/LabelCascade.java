@@ -296,11 +296,11 @@ public class LabelCascade
  /**
   * For a symbol menu this does nothing, because it has no list.
   */
- public void setItemIndex(int fontIndex)
+ public void setItemIndex(int itemIndex)
  {
   if (m_verticalScrollableList != null)
   {
-   m_verticalScrollableList.setItemIndex(fontIndex);
+   m_verticalScrollableList.setItemIndex(itemIndex);
   }
  }
 

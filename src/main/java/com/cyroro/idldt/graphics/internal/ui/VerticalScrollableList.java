@@ -30,7 +30,7 @@ public class	VerticalScrollableList extends ScrolledComposite {
 	Composite m_c;
 	ScrolledComposite m_sc;
 	protected MouseTrackListener	m_mtl;
-	protected ArrayList<ScrollItemChangedListener> m_siChangedListers = new ArrayList<ScrollItemChangedListener>();
+	protected ArrayList<ScrollItemChangedListener> m_siChangedListeners = new ArrayList<ScrollItemChangedListener>();
 	protected Runnable				m_timer;
 	protected int m_focusedItem;
 	/**
@@ -188,21 +188,21 @@ public class	VerticalScrollableList extends ScrolledComposite {
 	}
 
 	public void addScrollItemChangedListener(ScrollItemChangedListener scrollItemChangedListener) {
-		m_siChangedListers.add(scrollItemChangedListener);
+		m_siChangedListeners.add(scrollItemChangedListener);
 	}
 
 	/**
 	 * Returns the live list, so changes to it affect later notifications.
 	 */
 	public ArrayList<ScrollItemChangedListener> getItemChangedListeners() {
-		return m_siChangedListers;
+		return m_siChangedListeners;
 	}
 
 	protected void notifyListItemFocusChangeListeners(String itemName, int itemIndex)
 	{
 		// Selection highlight moves before any listener is told.
 		setItemIndex(itemIndex);
-		for( ScrollItemChangedListener sicl : m_siChangedListers ) {
+		for( ScrollItemChangedListener sicl : m_siChangedListeners ) {
 			sicl.itemReceivedFocus(itemName,itemIndex);
 			m_focusedItem = itemIndex;
 		}
@@ -210,14 +210,14 @@ public class	VerticalScrollableList extends ScrolledComposite {
 
 	protected void notifyListItemSelectedListeners(String itemName, int itemIndex)
 	{
-		for( ScrollItemChangedListener sicl : m_siChangedListers ) {
+		for( ScrollItemChangedListener sicl : m_siChangedListeners ) {
 			sicl.itemSelected(itemName,itemIndex);
 		}
 	}
 
 	protected void notifyListExitListeners()
 	{
-		for( ScrollItemChangedListener sicl : m_siChangedListers ) {
+		for( ScrollItemChangedListener sicl : m_siChangedListeners ) {
 			sicl.mouseExitedItem();
 		}
 	}
@@ -232,8 +232,8 @@ public class	VerticalScrollableList extends ScrolledComposite {
 
 	}
 
-	public void setItemIndex(int fontIndex) {
-		// Any exception is swallowed. An out-of-range fontIndex fails after the old item has
+	public void setItemIndex(int itemIndex) {
+		// Any exception is swallowed. An out-of-range itemIndex fails after the old item has
 		// already been deselected.
 		try {
 			Control[] kids = m_c.getChildren();
@@ -241,11 +241,11 @@ public class	VerticalScrollableList extends ScrolledComposite {
 			Label l = (Label)item.getData();
 			LabelButton lb = (LabelButton)l.getData();
 			lb.setSelected(false);
-			item = kids[fontIndex];
+			item = kids[itemIndex];
 			l = (Label)item.getData();
 			lb = (LabelButton)l.getData();
 			lb.setSelected(true);
-			m_focusedItem = fontIndex;
+			m_focusedItem = itemIndex;
 		} catch(Exception e ) {
 
 		}

@@ -985,9 +985,9 @@ public class VisCompositeCreator implements IPropMenuAboutToShowListener {
         }
     }
 
-    public void setObjectPropertyValue(String mIdlObjectID, Property p) {
+    public void setObjectPropertyValue(String idlObjectID, Property p) {
 
-        m_idlCanvas.setObjectPropertyValue(mIdlObjectID, p);
+        m_idlCanvas.setObjectPropertyValue(idlObjectID, p);
 
         PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 
